@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad SDK's AdSize (not served here, not rebuilt).
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize();
+    }
+}
