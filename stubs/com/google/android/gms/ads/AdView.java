@@ -1,13 +1,13 @@
 /*
- * Stand-in for the ad SDK's AdView (not served here, not rebuilt): a plain empty view that loads
+ * Stand-in for the ad SDK's AdView (not served here, not rebuilt): an empty view that loads
  * and shows no ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
