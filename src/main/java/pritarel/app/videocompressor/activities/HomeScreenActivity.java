@@ -67,10 +67,10 @@ public class HomeScreenActivity extends AppCompatActivity {
         ClipData clipData = data.getClipData();
         if (clipData != null) {
             for (int i = 0; i < clipData.getItemCount(); i++) {
-                paths.add(get_path(clipData.getItemAt(i).getUri()));
+                add_path(paths, clipData.getItemAt(i).getUri());
             }
         } else if (data.getData() != null) {
-            paths.add(get_path(data.getData()));
+            add_path(paths, data.getData());
         }
         if (paths.isEmpty()) {
             return;
@@ -87,20 +87,24 @@ public class HomeScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * A file: Uri gives its path; a content: Uri the MediaStore _data column.
+     * A file: Uri gives its path; a content: Uri the MediaStore _data column. A Uri with neither
+     * is left out.
      */
-    public String get_path(Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
+    public void add_path(ArrayList<String> paths, Uri uri) {
         String path = null;
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
+        if ("file".equals(uri.getScheme())) {
+            path = uri.getPath();
+        } else {
+            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+                cursor.close();
             }
-            cursor.close();
         }
-        return path;
+        if (path != null) {
+            paths.add(path);
+        }
     }
 }

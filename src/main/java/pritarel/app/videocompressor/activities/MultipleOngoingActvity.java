@@ -46,8 +46,6 @@ public class MultipleOngoingActvity extends AppCompatActivity {
         tv_percen_multiple = findViewById(R.id.tv_ongoing_percentage);
         tv_title_multiple = findViewById(R.id.tv_ongoing_title);
         tv_count_multiple = findViewById(R.id.tv_ongoing_count);
-        tv_title_multiple.setText(MyService.video_title_service_multiple);
-        tv_count_multiple.setText(MyService.count);
 
         mLocalBroadcastManager_multiple = LocalBroadcastManager.getInstance(this);
         broadcastReceiver_Multiple = new BroadcastReceiver() {
@@ -64,6 +62,9 @@ public class MultipleOngoingActvity extends AppCompatActivity {
             Intent service = new Intent(this, MyService.class);
             service.putExtras(received);
             startService(service);
+        } else {
+            tv_title_multiple.setText(MyService.video_title_service_multiple);
+            tv_count_multiple.setText(MyService.count);
         }
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.File;
+
 import pritarel.app.videocompressor.R;
 import pritarel.app.videocompressor.services.MyService;
 import pritarel.app.videocompressor.utilsx.Utils;
@@ -34,7 +36,6 @@ public class SingleOngoingActivity extends AppCompatActivity {
         circular_progress_bar = findViewById(R.id.circular_progress_bar);
         tv_percentage_single = findViewById(R.id.tv_ongoing_percentage);
         tv_title_single = findViewById(R.id.tv_ongoing_title);
-        tv_title_single.setText(MyService.video_title_service_single);
 
         mLocalBroadcastManager_single = LocalBroadcastManager.getInstance(this);
         broadcastreceiver_single = new BroadcastReceiver() {
@@ -54,6 +55,9 @@ public class SingleOngoingActivity extends AppCompatActivity {
             service.putExtras(received);
             service.putExtra("from_single_compression", true);
             startService(service);
+            tv_title_single.setText(new File(received.getStringExtra("original_videopath")).getName());
+        } else {
+            tv_title_single.setText(MyService.video_title_service_single);
         }
     }
 
