@@ -629,8 +629,8 @@ public class MultipleOptionsActivity extends AppCompatActivity {
         try {
             retriever.setDataSource(uri);
             // parseInt throws on a missing bitrate or duration and a null frame throws on
-            // getWidth; the catch then leaves the fields and labels holding the previous video's
-            // values.
+            // getWidth; the catch then empties the labels, so they do not show the previous
+            // video's values.
             videobitrate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             videoduration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             Bitmap thumbnail = retriever.getFrameAtTime();
@@ -647,8 +647,12 @@ public class MultipleOptionsActivity extends AppCompatActivity {
 
             Utils.log("in_Multiple_fragment", "Video_width  " + videowidth + "   VideoHeight   " + videoheight);
         } catch (Exception ex) {
-
+            video_size_multiple.setText("");
+            video_width_multiple.setText("");
+            videoheight_multiple.setText("");
+            video_bitrate_multiple.setText("");
         }
+        Utils.releaseRetriever(retriever);
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(uri);

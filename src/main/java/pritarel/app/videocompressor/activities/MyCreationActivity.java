@@ -487,6 +487,7 @@ public class MyCreationActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                 }
+                Utils.releaseRetriever(metaRetriever);
             }
         }
         return ar;

@@ -71,7 +71,6 @@ public class ConstantsValues {
             case AVI:
             case MP4:
             case MKV:
-            case GP3:
             case FLV:
             case MPG:
             case MPEG:
@@ -84,6 +83,8 @@ public class ConstantsValues {
                 return Codec.ac3;
             case VOB:
                 return Codec.mp2;
+            case GP3:
+                return Codec.aac;
             case WEBM:
                 return Codec.libvorbis;
             case WMV:

@@ -37,15 +37,15 @@ public class StorageUtils {
         else return new File(getStorageDir(path), filename);
     }
     /**
-     * Picks the first external media dir on primary emulated storage. Returns null if none matches
-     * or if any step throws.
+     * Picks the first external media dir on the user's emulated storage (user 0, or the user of a
+     * secondary profile). Returns null if none matches or if any step throws.
      */
     private File getStorageDir30(String path){
         File mFile = null;
         try {
             int pos=0;
              for (pos=0;pos<context.getExternalMediaDirs().length;pos++){
-                 if (context.getExternalMediaDirs()[pos].getAbsolutePath().startsWith("/storage/emulated/0/Android/media/")){
+                 if (context.getExternalMediaDirs()[pos].getAbsolutePath().matches("/storage/emulated/\\d+/Android/media/.*")){
                     break;
                  }
              }

@@ -1,8 +1,10 @@
 package pritarel.app.videocompressor.utilsx;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 
 public class Utils
 {
@@ -42,6 +44,17 @@ public class Utils
      */
     public static void log(String value,String tag)
     {
+    }
+
+    /**
+     * Frees the retriever's native resources once its metadata has been read.
+     */
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
