@@ -89,6 +89,26 @@ public class MigrationTest {
     }
 
     @Test
+    public void restoreThatFailsSaysSoAndIsOfferedAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestVideos.delete(oldFolder);
+        restoreFails();
+
+        write(new File(oldFolder, "video.mp4"), "first video");
+        File restored = new StorageUtils(app).getCreateStorageDirectoryPath(app.getString(R.string.folder_name));
+        new File(restored, "video.mp4").mkdirs();
+        restoreFails();
+    }
+
+    private void restoreFails() throws Exception {
+        MigrateActivity activity = Robolectric.buildActivity(MigrateActivity.class).setup().get();
+        activity.findViewById(R.id.txtRestore).performClick();
+        TextView progress = activity.findViewById(R.id.tvProgress);
+        TestVideos.idleUntil(() -> "Data Restore Failed".equals(progress.getText().toString()));
+        assertTrue(firstTime());
+    }
+
+    @Test
     public void checkDataReturnsWhyItOpensNothing() {
         MigrateOldData check = new MigrateOldData(app);
         assertEquals(-2, check.checkData());

@@ -35,7 +35,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Offers to copy everything under the app's folder at the external storage root into the directory
- * returned by StorageUtils. Both Skip and a finished restore set FIRST_TIME to false.
+ * returned by StorageUtils. Both Skip and a successful restore set FIRST_TIME to false.
  */
 public class MigrateActivity extends AppCompatActivity {
 
@@ -46,6 +46,7 @@ public class MigrateActivity extends AppCompatActivity {
     long totalLength = 0;
     int allFileCounts = 0;
     int finalI = 0;
+    boolean restoreFailed = false;
     TextView tvProgress;
     LottieAnimationView lav;
     StorageUtils storageUtils;
@@ -144,10 +145,10 @@ public class MigrateActivity extends AppCompatActivity {
 
                             File[] in = insideFiles.listFiles();
 
-                            // only one level of subdirectories is summed
+                            // deeper subdirectories are summed by folderLength
                             for (int j = 0; j < in.length; j++) {
 
-                                totalLength += in[j].length();
+                                totalLength += in[j].isDirectory() ? folderLength(in[j]) : in[j].length();
 
                             }
                         } else {
@@ -178,11 +179,12 @@ public class MigrateActivity extends AppCompatActivity {
             File newFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder_name));
             File folder = storageUtils.getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
             try {
-                // An IOException ends the copy early, but onPostExecute still reports success and
-                // clears FIRST_TIME.
+                // A missing source folder or a failed copy ends the copy early; onPostExecute then
+                // reports the failure and keeps FIRST_TIME, so the restore is offered again.
                 copyDirectory(newFile, folder);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
+                restoreFailed = true;
             }
             return null;
         }
@@ -192,6 +194,10 @@ public class MigrateActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             lav.pauseAnimation();
             llClose.setVisibility(View.VISIBLE);
+            if (restoreFailed) {
+                tvProgress.setText("Data Restore Failed");
+                return;
+            }
             sharePreferenceUtils.putBoolean("FIRST_TIME", false);
             tvProgress.setText("Data Restored Successfully");
         }
@@ -259,11 +265,14 @@ public class MigrateActivity extends AppCompatActivity {
         try {
             source = new FileInputStream(sourceFile).getChannel();
             destination = new FileOutputStream(destFile).getChannel();
-            // The whole file is copied with a single transferTo call starting at offset 0.
-            // FileOutputStream has already truncated any existing destination.
-            source.transferTo(0, source.size(), destination);
+            // transferTo may move fewer bytes than asked, so it is called until the whole file is
+            // copied. FileOutputStream has already truncated any existing destination.
+            for (long position = 0; position < source.size(); ) {
+                position += source.transferTo(position, source.size() - position, destination);
+            }
         } catch (Exception e) {
             Log.d("checkHello", e + "");
+            throw e;
         } finally {
             if (source != null) {
                 source.close();
@@ -301,6 +310,18 @@ public class MigrateActivity extends AppCompatActivity {
             }
         }
         return count;
+    }
+
+    /** The size of every file under the directory, at any depth. */
+    private static long folderLength(File directory) {
+        long length = 0;
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                length += file.isDirectory() ? folderLength(file) : file.length();
+            }
+        }
+        return length;
     }
 
     public void copy(File src, File dst) throws IOException {
