@@ -1,6 +1,7 @@
 package pritarel.app.videocompressor;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -16,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -70,13 +74,20 @@ public class MultipleCompressionTest {
     }
 
     private void runService(Intent serviceIntent) throws Exception {
+        assertEquals(Integer.valueOf(0), runServiceToItsEnd(serviceIntent));
+    }
+
+    private Integer runServiceToItsEnd(Intent serviceIntent) throws Exception {
         Robolectric.buildService(MyService.class, serviceIntent).create().startCommand(0, 1);
-        assertEquals(Integer.valueOf(0), MyService.download_task_for_multiple_videos.get(60, TimeUnit.SECONDS));
+        Integer result = MyService.download_task_for_multiple_videos.get(60, TimeUnit.SECONDS);
         TestVideos.idleUntil(() -> !MyService.in_service_running);
+        return result;
     }
 
     @Test
     public void largeCompressionOfTwoVideosRunsThroughTheServiceToTheResult() throws Exception {
+        // 70% of 40 Mbit/s passes Integer.MAX_VALUE when multiplied before the division.
+        ShadowMediaMetadataRetriever.addMetadata(sources.get(1), MediaMetadataRetriever.METADATA_KEY_BITRATE, "40000000");
         MultipleOptionsActivity options = options();
         options.findViewById(R.id.ll_high_compress_multiple).performClick();
         options.findViewById(R.id.compress_multiple).performClick();
@@ -85,6 +96,7 @@ public class MultipleCompressionTest {
 
         assertEquals("288,216", TestVideos.size(new File(appFolder, "trip_0.mp4")));
         assertEquals("230,130", TestVideos.size(new File(appFolder, "trip_1.mp4")));
+        assertEquals(28000000, MyService.videobitratenew);
         assertEquals("( 2 / 2 )", MultipleOngoingActvity.tv_count_multiple.getText().toString());
         Intent done = application.getNextStartedActivity();
         assertEquals(ActivityCompressionDone.class.getName(), done.getComponent().getClassName());
@@ -92,6 +104,25 @@ public class MultipleCompressionTest {
         LinearLayout list = result.findViewById(R.id.ll_done_list);
         assertEquals(2, list.getChildCount());
         assertEquals("trip_1.mp4", ((TextView) list.getChildAt(1).findViewById(R.id.tv_done_name)).getText().toString());
+    }
+
+    @Test
+    public void batchWithAFileThatFailsIsReportedAsFailed() throws Exception {
+        // A path with no dot at all, as a camera may name its videos.
+        File noExtension = Files.createTempDirectory("clips").resolve("clip").toFile();
+        noExtension.getParentFile().deleteOnExit();
+        noExtension.deleteOnExit();
+        Files.copy(new File(sources.get(0)).toPath(), noExtension.toPath());
+        TestVideos.feed(noExtension, 320, 240);
+        sources.set(0, noExtension.getPath());
+        MultipleOptionsActivity options = options();
+        options.findViewById(R.id.compress_multiple).performClick();
+        options.et_video_name_multiple.setText("mixed");
+
+        assertEquals(Integer.valueOf(1), runServiceToItsEnd(save(options)));
+        assertTrue(new File(appFolder, "mixed_1.mp4").exists());
+        assertNull(application.getNextStartedActivity());
+        assertEquals("33Try with a different video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

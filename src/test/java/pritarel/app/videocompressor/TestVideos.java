@@ -48,11 +48,16 @@ final class TestVideos {
         File file = new File(dir, name);
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=" + width + "x" + height + ":rate=15",
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", file.getPath());
+        feed(file, width, height);
+        return file;
+    }
+
+    /** Feeds the clip's duration, bitrate and a frame to the retriever shadow. */
+    static void feed(File file, int width, int height) {
         String path = file.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, String.valueOf(file.length() * 4));
         ShadowMediaMetadataRetriever.addFrame(path, 1, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-        return file;
     }
 
     /** Feeds what My creations reads through setDataSource(Context, Uri). */

@@ -172,7 +172,7 @@ public class MyService extends Service {
 
         Intent restartServiceIntent = new Intent(getApplicationContext(), MyService.class);
         restartServiceIntent.setPackage(getPackageName());
-        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // Requests a restart 200 ms after the task is swiped away, on the elapsed-realtime clock,
         // which does not wake a sleeping device.
@@ -404,8 +404,8 @@ public class MyService extends Service {
                     selectedvideouri = Uri.parse(final_videos_list_service.get(j).toString());
                     multiple_inputpath = selectedvideouri.toString();
                     // The extension keeps its dot, so "/x/clip.mp4" gives ".mp4". A path without
-                    // any "." throws here.
-                    fileextanstion = multiple_inputpath.substring(multiple_inputpath.lastIndexOf("."));
+                    // any "." gets an empty extension, and FFmpeg then refuses that file.
+                    fileextanstion = multiple_inputpath.contains(".") ? multiple_inputpath.substring(multiple_inputpath.lastIndexOf(".")) : "";
 
 
                     // file name
@@ -413,7 +413,9 @@ public class MyService extends Service {
                         // The default name is the file name without its extension. A name
                         // containing a space is replaced by the batch_compress_title string.
                         in_multiple_video_name = multiple_inputpath.substring(multiple_inputpath.lastIndexOf("/") + 1);
-                        in_multiple_video_name = in_multiple_video_name.substring(0, in_multiple_video_name.lastIndexOf("."));
+                        if (in_multiple_video_name.contains(".")) {
+                            in_multiple_video_name = in_multiple_video_name.substring(0, in_multiple_video_name.lastIndexOf("."));
+                        }
                         if (in_multiple_video_name.contains(" ")) {
                             in_multiple_video_name = getResources().getString(R.string.batch_compress_title);
                         }
@@ -432,17 +434,17 @@ public class MyService extends Service {
                     // 4,000,000 bps becomes 960x540 at 2,000,000.
                     switch (selectedoption) {
                         case 1:
-                            videobitratenew = (videobitrate *  Utils.smallfile_bitrate_percentage) / 100;
+                            videobitratenew = (int) ((long) videobitrate * Utils.smallfile_bitrate_percentage / 100);
                             videowidthnew = (videowidth * Utils.small_file_resolution_percentage) / 100;
                             videoheightnew = (videoheight * Utils.small_file_resolution_percentage) / 100;
                             break;
                         case 2:
-                            videobitratenew = (videobitrate * Utils.mediumfile_bitrate_percentage) / 100;
+                            videobitratenew = (int) ((long) videobitrate * Utils.mediumfile_bitrate_percentage / 100);
                             videowidthnew = (videowidth * Utils.mediumfile_resolution_percentage) / 100;
                             videoheightnew = (videoheight * Utils.mediumfile_resolution_percentage) / 100;
                             break;
                         case 3:
-                            videobitratenew = (videobitrate * Utils.largeile_bitrate_percentage) / 100;
+                            videobitratenew = (int) ((long) videobitrate * Utils.largeile_bitrate_percentage / 100);
                             videowidthnew = (videowidth * Utils.largefile_resolution_percentage) / 100;
                             videoheightnew = (videoheight * Utils.largefile_resolution_percentage) / 100;
                             break;
@@ -460,7 +462,7 @@ public class MyService extends Service {
                             else {
 
                                 bitrate_decreasepercentage = 100-MultipleOptionsActivity.saved_bitrate_percentage;
-                                videobitratenew=(videobitrate*bitrate_decreasepercentage)/100;
+                                videobitratenew=(int) ((long) videobitrate*bitrate_decreasepercentage/100);
                             }
 
                             // The cast covers the product only, and integer division then
@@ -473,9 +475,9 @@ public class MyService extends Service {
 
                     }
 
-                    // Products such as bitrate × percentage are int and come out negative once
-                    // they pass 2,147,483,647. Dropping the minus sign makes the value positive
-                    // again. If parsing fails, the fallback is half the source bitrate.
+                    // The bitrate products above are taken as longs, so a high source bitrate does
+                    // not wrap. A negative value loses its minus sign; if parsing fails, the
+                    // fallback is half the source bitrate.
                     try {
                         String bitrate = String.valueOf(videobitratenew);
                         if(bitrate.contains("-")){
@@ -527,10 +529,13 @@ public class MyService extends Service {
                     compress_video_list_service.add(outputfilepath);
 
 
-                       // exitCode is overwritten for each file, so onPostExecute sees only the
-                       // last file's result. With an empty list it stays 0 and is treated as
-                       // success.
-                       exitCode = FFmpeg.execute(ffmpeg_arguments);
+                       // exitCode keeps the first failing file's result, so onPostExecute reports
+                       // a batch with any failed file as failed. With an empty list it stays 0 and
+                       // is treated as success.
+                       int fileExitCode = FFmpeg.execute(ffmpeg_arguments);
+                       if (exitCode == 0) {
+                           exitCode = fileExitCode;
+                       }
                 } else if (isCancelled()) {
                     break;
                 }
@@ -674,13 +679,15 @@ public class MyService extends Service {
     /**
      * Reads duration in milliseconds, bitrate and frame size with MediaMetadataRetriever, then
      * frame rate from the extractor's video tracks. Any failure in the first block leaves the
-     * static fields as they were.
+     * fields it has not read at 0, not at the previous file's values.
      */
     public void Videodetail(String file_obj) {
         MediaExtractor video_file_extractor;
         MediaMetadataRetriever mediaMetadataRetriever;
         Bitmap bmp;
         mediaMetadataRetriever = new MediaMetadataRetriever();
+        videoduration = 0L;
+        videobitrate = videowidth = videoheight = 0;
         try {
             mediaMetadataRetriever.setDataSource(file_obj);
             videoduration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -693,6 +700,7 @@ public class MyService extends Service {
         } catch (Exception e) {
 
         }
+        Utils.releaseRetriever(mediaMetadataRetriever);
 
 
         video_file_extractor = new MediaExtractor();
