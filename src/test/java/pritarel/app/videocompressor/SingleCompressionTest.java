@@ -1,8 +1,11 @@
 package pritarel.app.videocompressor;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,9 +58,12 @@ public class SingleCompressionTest {
         TestVideos.delete(RuntimeEnvironment.getApplication().getExternalMediaDirs()[0]);
     }
 
+    private ActivityController<SingleOptionsActivity> optionsScreen() {
+        return Robolectric.buildActivity(SingleOptionsActivity.class, new Intent().putExtra("videouri", source.getPath())).setup();
+    }
+
     private SingleOptionsActivity options() throws Exception {
-        SingleOptionsActivity options = Robolectric.buildActivity(SingleOptionsActivity.class,
-                new Intent().putExtra("videouri", source.getPath())).setup().get();
+        SingleOptionsActivity options = optionsScreen().get();
         TestVideos.idleUntil(() -> options.tv_medium_file_size.getText().length() > 0);
         return options;
     }
@@ -68,6 +77,8 @@ public class SingleCompressionTest {
 
     @Test
     public void mediumCompressionRunsThroughTheServiceToTheResult() throws Exception {
+        // 30% of 80 Mbit/s passes Integer.MAX_VALUE when multiplied before the division.
+        ShadowMediaMetadataRetriever.addMetadata(source.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "80000000");
         SingleOptionsActivity options = options();
         assertEquals("320", options.actualvideowidth.getText().toString());
         options.findViewById(R.id.ll_medium_compress).performClick();
@@ -78,6 +89,7 @@ public class SingleCompressionTest {
 
         Intent ongoing = shadowOf(options).getNextStartedActivity();
         assertEquals(SingleOngoingActivity.class.getName(), ongoing.getComponent().getClassName());
+        assertTrue(ongoing.getStringExtra("ffmpeg_command").contains(" -b:v 24000000 "));
         Robolectric.buildActivity(SingleOngoingActivity.class, ongoing).setup();
         Intent serviceIntent = application.getNextStartedService();
         assertTrue(serviceIntent.getBooleanExtra("from_single_compression", false));
@@ -106,6 +118,28 @@ public class SingleCompressionTest {
         }
         assertEquals(View.VISIBLE, options.nameview.getVisibility());
         assertNull(shadowOf(options).getNextStartedActivity());
+    }
+
+    @Test
+    public void grantingThePermissionsSetsUpTheScreen() throws Exception {
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        application.denyPermissions(storage);
+        SingleOptionsActivity options = optionsScreen().get();
+        assertNull(options.compress);
+        application.grantPermissions(storage);
+        options.onRequestPermissionsResult(options.PERMISSION_REQUEST_CODE, storage, new int[]{0, 0});
+        TestVideos.idleUntil(() -> options.tv_medium_file_size.getText().length() > 0);
+        assertEquals("320", options.actualvideowidth.getText().toString());
+    }
+
+    @Test
+    public void leavingThePlayingPreviewStopsItsProgressTick() {
+        ActivityController<SingleOptionsActivity> screen = optionsScreen();
+        SingleOptionsActivity options = screen.get();
+        options.findViewById(R.id.iv_play_icon_single).performClick();
+        assertTrue(options.mHandler.hasCallbacks(options.updateTimeTask));
+        screen.pause().stop().destroy();
+        assertFalse(options.mHandler.hasCallbacks(options.updateTimeTask));
     }
 
     @Test
@@ -140,5 +174,14 @@ public class SingleCompressionTest {
         assertEquals(ActivityCompressionDone.class.getName(), opens.getComponent().getClassName());
         assertEquals(new ArrayList<>(Arrays.asList(output.getPath())), opens.getSerializableExtra("compress_video_list"));
         assertFalse(MyService.in_service_running);
+    }
+
+    @Test
+    public void removingTheTaskSchedulesTheServiceRestart() {
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        service.onTaskRemoved(new Intent());
+        AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(MyService.class.getName(), shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
     }
 }

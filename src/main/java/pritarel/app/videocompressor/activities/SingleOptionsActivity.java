@@ -178,8 +178,8 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_singleoptions);
         context=this;
-        // Initialization runs only when both storage permissions are already granted. Otherwise
-        // this call only requests them.
+        // Initialization runs here only when both storage permissions are already granted.
+        // Otherwise this call only requests them, and onRequestPermissionsResult sets up the screen.
         if (CheckPermission()) {
             Createappfolder();
             initialization();
@@ -198,8 +198,8 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Reposts itself every 100 ms until removed. The max is refreshed on each tick because the
-     * duration is only known once playback has been prepared.
+     * Reposts itself every 100 ms until removed, at the latest in onDestroy. The max is refreshed
+     * on each tick because the duration is only known once playback has been prepared.
      */
     public Runnable updateTimeTask = new Runnable() {
         public void run() {
@@ -341,9 +341,8 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             uri_videoplay=Uri.fromFile((new File(getIntent().getExtras().get("videouri").toString())));
         }
         input_filepath = selectedvideouri.toString();
-        // Keeps the dot, for example ".mp4". A path with no dot throws here, and the outer catch
-        // then skips setting the preview path.
-        fileextanstion = input_filepath.substring(input_filepath.lastIndexOf("."));
+        // Keeps the dot, for example ".mp4". A path with no dot gets an empty extension.
+        fileextanstion = input_filepath.contains(".") ? input_filepath.substring(input_filepath.lastIndexOf(".")) : "";
 
             Utils.log("in_single_activity", "selectedvideouri:" + selectedvideouri);
             Utils.log("in_single_activity", "input_filepath:" + input_filepath);
@@ -437,6 +436,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             Utils.log(TAG,"Eexception in mediametadate message: "+e.getMessage());
 
         }
+        Utils.releaseRetriever(retriever);
         try {
             displaydetail();
 
@@ -591,6 +591,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         }
         catch (Exception e)
         {}
+        Utils.releaseRetriever(retriever);
     }
     public  void InitializeListener() {
         compressvideoname.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -674,9 +675,9 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                     bitrateseekbar.setProgress(70);
 
                     percent = 70;
-                    // For example, a 4,000,000 bit/s source at 70% gives 2,800,000. A product past
-                    // Integer.MAX_VALUE shows as negative, so only its magnitude is displayed.
-                    int selectedbitratevariable = ((videobitrate*percent) / 100);
+                    // For example, a 4,000,000 bit/s source at 70% gives 2,800,000. The product is
+                    // taken as a long, so a high source bitrate does not wrap to a negative value.
+                    int selectedbitratevariable = (int) ((long) videobitrate * percent / 100);
                     String convertstring = String.valueOf(selectedbitratevariable);
 
                     if(convertstring.contains("-")) {
@@ -691,7 +692,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
                 }
 
-                int selectedbitratevariable = ((videobitrate*percent) / 100);
+                int selectedbitratevariable = (int) ((long) videobitrate * percent / 100);
                 String convertstring = String.valueOf(selectedbitratevariable);
                 if(convertstring.contains("-")) {
                     selectedbitrate.setText(getResources().getString(R.string.bitratepersecond) + "  " + humanReadableByteCountBin(Integer.parseInt(convertstring.substring(1))) + "/s");
@@ -781,12 +782,12 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // Any denied entry ends handling early. The rationale dialog re-requests the
-                // permissions when OK is pressed.
+                // permissions when OK is pressed. Once all are granted the screen is set up.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         int currentapiVersion = Build.VERSION.SDK_INT;
                         if (currentapiVersion >= android.os.Build.VERSION_CODES.M) {
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            if (shouldShowRequestPermissionRationale(permissions[i])) {
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -799,6 +800,10 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                         }
                         return;
                     }
+                }
+                if (CheckPermission()) {
+                    Createappfolder();
+                    initialization();
                 }
                 break;
         }
@@ -867,7 +872,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             case R.id.ll_custom_compress:
 
             // Matches the custom bitrate seekbar's 70% starting position.
-            videobitratenew = (videobitrate*70) / 100;
+            videobitratenew = (int) ((long) videobitrate * 70 / 100);
             selectedoption = 4;
             optionview.setVisibility(View.VISIBLE);
             customview.setVisibility(View.VISIBLE);
@@ -1121,7 +1126,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
      */
     public void set_small_file_resolutions()
     {
-        int smallbitrate = (videobitrate * Utils.smallfile_bitrate_percentage) / 100;
+        int smallbitrate = (int) ((long) videobitrate * Utils.smallfile_bitrate_percentage / 100);
         int smallfilewidth = (videowidth * Utils.small_file_resolution_percentage) / 100;
         int smallfileheight = (videoheight * Utils.small_file_resolution_percentage) / 100;
         if (smallfilewidth%2!=0)
@@ -1139,7 +1144,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     }
     public void set_medium_file_resolutions()
     {
-        int mediumfilebitrate = (videobitrate * Utils.mediumfile_bitrate_percentage) / 100;
+        int mediumfilebitrate = (int) ((long) videobitrate * Utils.mediumfile_bitrate_percentage / 100);
         int mediumfilewidth = (videowidth * Utils.mediumfile_resolution_percentage) / 100;
         int mediumfileheight = (videoheight * Utils.mediumfile_resolution_percentage) / 100;
         if (mediumfilewidth%2!=0)
@@ -1157,7 +1162,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     }
     public void set_large_file_resolutions()
     {
-        int largefilebitrate = (videobitrate * Utils.largeile_bitrate_percentage) / 100;
+        int largefilebitrate = (int) ((long) videobitrate * Utils.largeile_bitrate_percentage / 100);
         int largefilewidth = (videowidth * Utils.largefile_resolution_percentage) / 100;
         int largefileheight = (videoheight * Utils.largefile_resolution_percentage) / 100;
         if (largefilewidth%2!=0)
@@ -1243,7 +1248,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
             }
 
-            int selectedbitratevariable = ((videobitrate * 70) / 100);
+            int selectedbitratevariable = (int) ((long) videobitrate * 70 / 100);
             String convertstring = String.valueOf(selectedbitratevariable);
             if (convertstring.contains("-")) {
                 selectedbitrate.setText(getResources().getString(R.string.bitratepersecond) + "  " + humanReadableByteCountBin(Integer.parseInt(convertstring.substring(1))) + "/s");
@@ -1542,20 +1547,20 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                 switch (selectedoption) {
 
                     case 1:
-                        videobitratenew = (videobitrate * Utils.smallfile_bitrate_percentage) / 100;
+                        videobitratenew = (int) ((long) videobitrate * Utils.smallfile_bitrate_percentage / 100);
                         videowidthnew = (videowidth * Utils.small_file_resolution_percentage) / 100;
                         videoheightnew = (videoheight * Utils.small_file_resolution_percentage) / 100;
                         break;
 
                     case 2:
-                        videobitratenew = (videobitrate * Utils.mediumfile_bitrate_percentage) / 100;
+                        videobitratenew = (int) ((long) videobitrate * Utils.mediumfile_bitrate_percentage / 100);
                         videowidthnew = (videowidth * Utils.mediumfile_resolution_percentage) / 100;
                         videoheightnew = (videoheight * Utils.mediumfile_resolution_percentage) / 100;
                         break;
 
                     case 3:
 
-                        videobitratenew = (videobitrate * Utils.largeile_bitrate_percentage) / 100;
+                        videobitratenew = (int) ((long) videobitrate * Utils.largeile_bitrate_percentage / 100);
                         videowidthnew = (videowidth * Utils.largefile_resolution_percentage) / 100;
                         videoheightnew = (videoheight * Utils.largefile_resolution_percentage) / 100;
                         break;
@@ -1564,21 +1569,22 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                         videowidthnew = (videowidth * resolution_seekbar.getProgress()) / 100;
                         videoheightnew = (videoheight * resolution_seekbar.getProgress()) / 100;
 
-                        videobitratenew = (videobitrate * bitrateseekbar.getProgress()) / 100;
+                        videobitratenew = (int) ((long) videobitrate * bitrateseekbar.getProgress() / 100);
                         break;
                 }
       try {
 
-                    // an overflowed (negative) bitrate is replaced by its magnitude
+                    // the products above are taken as longs and do not wrap; a negative bitrate is
+                    // replaced by its magnitude
                     String convertstring = String.valueOf(videobitratenew);
                     if(convertstring.contains("-")) {
                         videobitratenew = Integer.parseInt(convertstring.substring(1));
                     }
 
                 } catch (Exception e) {
-                    // Reached when the magnitude does not fit an int. The only such case is
-                    // Integer.MIN_VALUE, whose digits "2147483648" exceed Integer.MAX_VALUE, so
-                    // parseInt throws. The bitrate then falls back to half the source bitrate.
+                    // Reached when the magnitude does not fit an int: Integer.MIN_VALUE's digits
+                    // "2147483648" exceed Integer.MAX_VALUE, so parseInt throws. The bitrate then
+                    // falls back to half the source bitrate.
                     videobitratenew = (videobitrate * 50) / 100;
                 }
 
@@ -1637,7 +1643,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(this, "Try with a different video", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -1686,6 +1692,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     }
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
         super.onDestroy();
 
     }
