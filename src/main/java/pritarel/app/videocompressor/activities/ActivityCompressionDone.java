@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class ActivityCompressionDone extends AppCompatActivity {
         LinearLayout list = findViewById(R.id.ll_done_list);
         for (int i = 0; i < compressed.size(); i++) {
             File output = new File(compressed.get(i));
-            View item = getLayoutInflater().inflate(R.layout.item_compression_done, (ViewGroup) list, false);
+            View item = getLayoutInflater().inflate(R.layout.item_compression_done, list, false);
             ((TextView) item.findViewById(R.id.tv_done_name)).setText(output.getName());
             ((TextView) item.findViewById(R.id.tv_done_original_size)).setText(
                     getString(R.string.original_size) + " " + SingleOptionsActivity.getFileSize(new File(originals.get(i)).length()));

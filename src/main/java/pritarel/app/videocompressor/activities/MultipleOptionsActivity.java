@@ -165,10 +165,10 @@ public class MultipleOptionsActivity extends AppCompatActivity {
         final_videos_list = (ArrayList<String>) getIntent().getSerializableExtra("final_list");
         nestedscrollview_multiple = findViewById(R.id.nestedscrollview_multiple);
         ll_name_dialog_view = findViewById(R.id.ll_name_dialog_view);
-        et_video_name_multiple = (EditText) findViewById(R.id.et_video_name_multiple);
-        cb_set_default_name = (CheckBox) findViewById(R.id.cb_set_default_name);
-        ll_cancel_namedialog = (LinearLayout) findViewById(R.id.ll_cancel_namedialog);
-        ll_save_title_dilaog = (LinearLayout) findViewById(R.id.ll_save_title_dilaog);
+        et_video_name_multiple = findViewById(R.id.et_video_name_multiple);
+        cb_set_default_name = findViewById(R.id.cb_set_default_name);
+        ll_cancel_namedialog = findViewById(R.id.ll_cancel_namedialog);
+        ll_save_title_dilaog = findViewById(R.id.ll_save_title_dilaog);
         video_size_multiple = findViewById(R.id.video_size_multiple);
         video_bitrate_multiple = findViewById(R.id.video_bitrate_multiple);
         video_width_multiple = findViewById(R.id.video_width_multiple);
@@ -201,7 +201,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
         slideIndicator = findViewById(R.id.slide_indicator);
         prev_btn = findViewById(R.id.prev_btn);
         next_btn = findViewById(R.id.next_btn);
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        tabLayout = findViewById(R.id.sliding_tabs);
         next_btn.setVisibility(View.VISIBLE);
         prev_btn.setVisibility(View.GONE);
         // ViewPager raises an offscreen limit below 1 to 1, so neighbouring pages are still built.
@@ -706,7 +706,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_back);
         LinearLayout btn_no, btn_yes;
-        btn_no = (LinearLayout) dialog.findViewById(R.id.btn_no);
+        btn_no = dialog.findViewById(R.id.btn_no);
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -714,9 +714,9 @@ public class MultipleOptionsActivity extends AppCompatActivity {
                 dialogboxresult = false;
             }
         });
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-        btn_yes = (LinearLayout) dialog.findViewById(R.id.btn_yes);
-        TextView txt2 = (TextView) dialog.findViewById(R.id.txt2);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
+        btn_yes = dialog.findViewById(R.id.btn_yes);
+        TextView txt2 = dialog.findViewById(R.id.txt2);
         tv_title.setText("Exit Compression");
         txt2.setText("Are you sure you want to exit without compressing videos ?");
         btn_yes.setOnClickListener(new View.OnClickListener() {

@@ -297,7 +297,7 @@ public class MyCreationActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(MyCreationActivity.this);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_delete);
-        LinearLayout btn_no = (LinearLayout) dialog.findViewById(R.id.btn_no);
+        LinearLayout btn_no = dialog.findViewById(R.id.btn_no);
 
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,8 +307,8 @@ public class MyCreationActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout btn_yes = (LinearLayout) dialog.findViewById(R.id.btn_yes);
-        TextView txt2 = (TextView) dialog.findViewById(R.id.txt2);
+        LinearLayout btn_yes = dialog.findViewById(R.id.btn_yes);
+        TextView txt2 = dialog.findViewById(R.id.txt2);
 
         // The count appears in the message only when more than one video is selected.
         if (MyCreationAdapter.delete_compressed_videos_list.size() > 1)
@@ -426,9 +426,9 @@ public class MyCreationActivity extends AppCompatActivity {
                         // h, 2 min and 5 s, shown as "01 : 02 : 05", and 65000 ms gives "01 : 05".
                         // Hours wrap at 24.
                         int millis = duration_time;
-                        int seconds = (int) (millis / 1000) % 60;
-                        int minutes = (int) ((millis / (1000 * 60)) % 60);
-                        int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
+                        int seconds = (millis / 1000) % 60;
+                        int minutes = (millis / (1000 * 60)) % 60;
+                        int hours = (millis / (1000 * 60 * 60)) % 24;
 
                         String seconds_final;
                         String minutes_final;
