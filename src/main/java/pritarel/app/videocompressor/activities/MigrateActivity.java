@@ -3,6 +3,7 @@ package pritarel.app.videocompressor.activities;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -359,9 +360,8 @@ public class MigrateActivity extends AppCompatActivity {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, MigrateActivity.this);
 
         if (requestCode == 1) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is checked because
-            // exactly one permission was requested.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only the first result is checked because exactly one permission was requested.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sv2.setVisibility(View.VISIBLE);
                 sv1.setVisibility(View.GONE);
                 new CopyAllFiles().execute();

@@ -1,5 +1,6 @@
 package pritarel.app.videocompressor.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -86,8 +87,8 @@ public class MultipleOptionsActivity extends AppCompatActivity {
     ArrayList<String> final_videos_list;
     private Long videoduration;
     private String[] Permissionstring = {
-            "android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_EXTERNAL_STORAGE"};
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE};
     private final int PERMISSION_REQUEST_CODE = 1;
     private int videowidth;
     private int videoheight;
@@ -130,7 +131,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
 
                 // removeOnGlobalLayoutListener only exists from API 16, so older devices use the
                 // older name for the same removal.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     content.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -783,7 +784,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
             // Stops at the first denied result and does not look at the rest.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         showMessageOKCancel("You need to allow access to both the permissions",
                                 new DialogInterface.OnClickListener() {
                                     @Override

@@ -772,7 +772,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public  void RequestPermission() {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         // Runtime requests exist from API 23 on. Below that nothing is requested.
-        if (currentAPIVersion >= 23) {
+        if (currentAPIVersion >= Build.VERSION_CODES.M) {
             requestPermissions(Permissionstring, PERMISSION_REQUEST_CODE);
         }
     }

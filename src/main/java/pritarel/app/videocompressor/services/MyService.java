@@ -245,11 +245,11 @@ public class MyService extends Service {
                         int totalDuration=videoduration.intValue();
 
                         BigDecimal c=new BigDecimal(timeInMilliseconds);
-                        // Percentage of the source duration encoded so far, rounded half up (mode
-                        // 4) to a whole number. For example, 30,500 ms of 61,000 ms gives 50, and
+                        // Percentage of the source duration encoded so far, rounded half up to a
+                        // whole number. For example, 30,500 ms of 61,000 ms gives 50, and
                         // 1,250 ms of 10,000 ms gives 12.5, shown as 13. A zero duration makes the
                         // division throw; the catch below absorbs it and no progress is sent.
-                        completePercentage = c.multiply(new BigDecimal(100)).divide(new BigDecimal(totalDuration),0,4).toString();
+                        completePercentage = c.multiply(new BigDecimal(100)).divide(new BigDecimal(totalDuration),0,BigDecimal.ROUND_HALF_UP).toString();
                         // Values above 100 are dropped instead of shown.
                         if (Integer.parseInt(completePercentage) <= 100) {
                             if(from_single_compression)
@@ -759,9 +759,9 @@ public class MyService extends Service {
                 }
                 contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percenatge) + "%");
                 contentView.setProgressBar(R.id.view_progress_bar,100,total_percenatge,false);
-                // Progress and completion both use id 101, so each call replaces the one
-                // foreground notification.
-                startForeground(101, status);
+                // Progress and completion both use FOREGROUND_SERVICE, so each call replaces the
+                // one foreground notification.
+                startForeground(Utils.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
             } else {
 
                 check_pending_intent();
@@ -791,7 +791,7 @@ public class MyService extends Service {
                 }
                 contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percenatge) + "%");
                 contentView.setProgressBar(R.id.view_progress_bar, 100, total_percenatge, false);
-                startForeground(101, status);
+                startForeground(Utils.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
             }
 
         }
@@ -889,7 +889,7 @@ public class MyService extends Service {
                     contentView.setTextViewText(R.id.tv_notification_video_count, video_count);
                 }
 
-                startForeground(101, status);
+                startForeground(Utils.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
             } else {
 
                 check_intent_after_completion();
@@ -913,7 +913,7 @@ public class MyService extends Service {
                     contentView.setTextViewText(R.id.tv_text_notification, title);
                     contentView.setTextViewText(R.id.tv_notification_video_count, video_count);
                 }
-                startForeground(101, status);
+                startForeground(Utils.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
             }
 
         }
