@@ -142,9 +142,7 @@ public class MigrateActivity extends AppCompatActivity {
                         File f = files[i];
                         if (f.isDirectory()) {
 
-                            File insideFiles = files[i];
-
-                            File[] in = insideFiles.listFiles();
+                            File[] in = f.listFiles();
 
                             // deeper subdirectories are summed by folderLength
                             for (int j = 0; j < in.length; j++) {

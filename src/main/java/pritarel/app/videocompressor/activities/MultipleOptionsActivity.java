@@ -113,7 +113,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
     public void setupViewPager(ViewPager viewPager) {
 
         for (int i = 0; i < final_videos_list.size(); i++) {
-            tabLayout.addTab(tabLayout.newTab().setText("TAB " + String.valueOf(i + 1)));
+            tabLayout.addTab(tabLayout.newTab().setText("TAB " + (i + 1)));
         }
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
@@ -137,21 +137,21 @@ public class MultipleOptionsActivity extends AppCompatActivity {
                     content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 
-                float slideTrackWidth = MultipleOptionsActivity.this.slideTrack.getWidth();
+                float slideTrackWidth = slideTrack.getWidth();
                 // Each page gets an equal slice of the track: a 900 px track with 3 videos gives a
                 // 300 px indicator. An empty list never gets here, because onCreate reads element
                 // 0 first and that throws.
                 slideIndicatorWidth = (int) (slideTrackWidth / totalFragment);
 
-                FrameLayout.LayoutParams trackParam = (FrameLayout.LayoutParams) MultipleOptionsActivity.this.slideTrack.getLayoutParams();
-                FrameLayout.LayoutParams indicatorParam = (FrameLayout.LayoutParams) MultipleOptionsActivity.this.slideIndicator.getLayoutParams();
+                FrameLayout.LayoutParams trackParam = (FrameLayout.LayoutParams) slideTrack.getLayoutParams();
+                FrameLayout.LayoutParams indicatorParam = (FrameLayout.LayoutParams) slideIndicator.getLayoutParams();
 
                 marginLeft = trackParam.leftMargin;
                 indicatorParam.width = slideIndicatorWidth;
                 // Places the indicator on the current page's slice, e.g. page index 1 with a 300
                 // px slice sits 300 px right of the track margin.
                 indicatorParam.leftMargin = marginLeft + (slideIndicatorWidth * viewPager.getCurrentItem());
-                MultipleOptionsActivity.this.slideIndicator.setLayoutParams(indicatorParam);
+                slideIndicator.setLayoutParams(indicatorParam);
             }
         });
 
@@ -814,10 +814,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
     public void Createappfolder() {
 
         StorageUtils storage_util = new StorageUtils(MultipleOptionsActivity.this);
-        String getpath = storage_util.getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder)).getAbsolutePath();
-
-
-        File folder_displaydir = new File(getpath);
+        File folder_displaydir = storage_util.getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder));
         if (!folder_displaydir.exists()) {
             folder_displaydir.mkdirs();
         }

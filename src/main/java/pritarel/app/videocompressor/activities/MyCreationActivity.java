@@ -313,7 +313,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // The count appears in the message only when more than one video is selected.
         if (MyCreationAdapter.delete_compressed_videos_list.size() > 1)
         {
-            txt2.setText("Do you want to delete "+String.valueOf(MyCreationAdapter.delete_compressed_videos_list.size())+" videos ?");
+            txt2.setText("Do you want to delete "+MyCreationAdapter.delete_compressed_videos_list.size()+" videos ?");
         }
         else
         {
@@ -395,12 +395,8 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         ArrayList<FileModel> ar = new ArrayList<>();
-        File testfolder = new StorageUtils(this).getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder));
-        if (!testfolder.exists()) {
-            testfolder.mkdirs();
-        }
-        File[] list = testfolder.listFiles();
-        String path[] = testfolder.list();
+        File[] list = appfolder.listFiles();
+        String path[] = appfolder.list();
 
         // listFiles and list return null when the folder cannot be read, and in that case an empty
         // list is returned.
@@ -418,14 +414,10 @@ public class MyCreationActivity extends AppCompatActivity {
                     if (!duration.equalsIgnoreCase(null) && !duration.equalsIgnoreCase("") && !hasVideo.equalsIgnoreCase("") && !hasVideo.equalsIgnoreCase(null)) {
 
 
-                   int  duration_time = Integer.parseInt(duration);
-
-
-
                         // The duration is split into clock parts. For example, 3725000 ms gives 1
                         // h, 2 min and 5 s, shown as "01 : 02 : 05", and 65000 ms gives "01 : 05".
                         // Hours wrap at 24.
-                        int millis = duration_time;
+                        int millis = Integer.parseInt(duration);
                         int seconds = (millis / 1000) % 60;
                         int minutes = (millis / (1000 * 60)) % 60;
                         int hours = (millis / (1000 * 60 * 60)) % 24;
@@ -467,11 +459,11 @@ public class MyCreationActivity extends AppCompatActivity {
                         String duration_text;
                         if (hours > 0)
                         {
-                            duration_text = String.valueOf(hours_final+ " : " +minutes_final+  " : "+ seconds_final );
+                            duration_text = hours_final+ " : " +minutes_final+  " : "+ seconds_final;
                         }
                         else
                             {
-                                duration_text = String.valueOf(minutes_final+  " : "+ seconds_final );
+                                duration_text = minutes_final+  " : "+ seconds_final;
                             }
 
 
@@ -524,7 +516,6 @@ public class MyCreationActivity extends AppCompatActivity {
 
             // The field is replaced with a fresh list, so the adapter built afterwards works on
             // the new contents, not the old list.
-            compressedallfilelist = new ArrayList<>();
             compressedallfilelist = getFileslist();
             return null;
         }
@@ -580,9 +571,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
 
                  cardviewadapter = new MyCreationAdapter(MyCreationActivity.this,compressedallfilelist,Utils.compressedvideo,width,height);
-                MyCreationAdapter compressedfilecardviewadapter = cardviewadapter;
 
-                compressedfilecardviewadapter.SetOnVideoClickListener(new VideoSelectClick() {
+                cardviewadapter.SetOnVideoClickListener(new VideoSelectClick() {
                     @Override
                     public void onVideoSelectclick(int selectedposition, Uri video, int activefile) {
 
@@ -604,7 +594,7 @@ public class MyCreationActivity extends AppCompatActivity {
                         }
                     }
                 });
-                compressedvideolist.setAdapter(compressedfilecardviewadapter);
+                compressedvideolist.setAdapter(cardviewadapter);
             }
         });
     }

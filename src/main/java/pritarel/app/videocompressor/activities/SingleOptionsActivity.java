@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -204,8 +203,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public Runnable updateTimeTask = new Runnable() {
         public void run() {
             seekbar_preview_single.setProgress(video_view.getCurrentPosition());
-            String endTime = check_current_video_position(video_view.getCurrentPosition());
-            start_time_preview_single.setText(endTime);
+            start_time_preview_single.setText(check_current_video_position(video_view.getCurrentPosition()));
 
             seekbar_preview_single.setMax(video_view.getDuration());
             mHandler.postDelayed(this, 100);
@@ -236,12 +234,12 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         if (hous > 0)
         {
             finaltime =hou + ":" + min + ":" + sec;
-            return finaltime.toString();
+            return finaltime;
         }
         else
         {
             finaltime = min + ":" + sec;
-            return finaltime.toString();
+            return finaltime;
         }
 
 
@@ -417,9 +415,6 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             }
             get_bitrate_in_Kb_Mb(videobitrate);
             timeinsecond = (videoduration / 1000);
-            long hh = timeinsecond / 3600;
-            long mm = (timeinsecond % 3600) / 60;
-            long ss = timeinsecond % 60;
             // The preset labels are filled after 100 ms, and only when both dimensions were found.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -619,8 +614,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
                 if ((videowidth > 0) && (videoheight > 0))
                 {
-                    int percent = 70;
-                    percent  = i;
+                    int percent = i;
                     // The resolution slider cannot go below 20%. setProgress re-enters this
                     // listener with 20.
                     if(percent<=20)
@@ -661,8 +655,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b)
             {
-                int percent = 70;
-                percent  = i;
+                int percent = i;
                 // The bitrate slider is held between 10% and 70%. Each correcting setProgress
                 // fires this listener again with the clamped value.
                 if(percent<=10)
@@ -770,9 +763,8 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public  String[] Permissionstring = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public  final int PERMISSION_REQUEST_CODE = 1;
     public  void RequestPermission() {
-        int currentAPIVersion = Build.VERSION.SDK_INT;
         // Runtime requests exist from API 23 on. Below that nothing is requested.
-        if (currentAPIVersion >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(Permissionstring, PERMISSION_REQUEST_CODE);
         }
     }
@@ -785,8 +777,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                 // permissions when OK is pressed. Once all are granted the screen is set up.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        int currentapiVersion = Build.VERSION.SDK_INT;
-                        if (currentapiVersion >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (shouldShowRequestPermissionRationale(permissions[i])) {
                                 showMessageOKCancel("You need to allow access to both the permissions",
                                         new DialogInterface.OnClickListener() {
@@ -818,9 +809,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     }
     public  void Createappfolder() {
         StorageUtils storageUtils = new StorageUtils(context);
-        File sdCard = storageUtils.getCreateStorageDirectoryPath(context.getResources().getString(R.string.app_folder));
-        String outputPath = sdCard.getAbsolutePath();
-        File outfolder = new File(outputPath);
+        File outfolder = storageUtils.getCreateStorageDirectoryPath(context.getResources().getString(R.string.app_folder));
         if (!outfolder.exists()) {
             outfolder.mkdirs();
         }
@@ -964,8 +953,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         Utils.log(TAG,"compressvideoname:"+givenfilename);
         if(givenfilename.length()>0)
         {
-            String containG=" ";
-            if (givenfilename.contains(containG))
+            if (givenfilename.contains(" "))
             {
                 compressvideoname.setError("Check file name");
             }
@@ -1001,12 +989,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         String outputPath = sdCard.getAbsolutePath();
         outputfilepath=outputPath+File.separator+fileName+fileextanstion;
 
-        File file2 = new File(outputfilepath);
-        boolean b=false;
-        if ( file2.exists() ) {
-            b = true;
-        }
-        return b;
+        return new File(outputfilepath).exists();
     }
     public void setview_for_file_name() {
 
@@ -1085,9 +1068,6 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             }
             get_bitrate_in_Kb_Mb(videobitrate);
             timeinsecond = (videoduration / 1000);
-            long hh = timeinsecond / 3600;
-            long mm = (timeinsecond % 3600) / 60;
-            long ss = timeinsecond % 60;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1195,9 +1175,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         DecimalFormat newFormat = new DecimalFormat("#,##################0.#");
         double value=bytesize/(Math.pow(1024,units));
 
-        String valueofunit=  newFormat.format(value)+" "+unit[units];
-
-        return valueofunit;
+        return newFormat.format(value)+" "+unit[units];
 
     }
     /**
@@ -1325,11 +1303,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
                 if (timeinmilsecond > 0) {
                     int vduration = videoduration.intValue();
-                    BigDecimal b11 = new BigDecimal(timeinmilsecond);
-                    BigDecimal b22 = new BigDecimal(100);
-                    BigDecimal b33 = new BigDecimal(vduration);
-
-                    String FileSize_percent = b11.multiply(b22).divide(b33, 0, BigDecimal.ROUND_HALF_UP).toString();
+                    String FileSize_percent = new BigDecimal(timeinmilsecond).multiply(new BigDecimal(100)).divide(new BigDecimal(vduration), 0, BigDecimal.ROUND_HALF_UP).toString();
                     pDialog.setMessage(String.format("Compressing video : %s %%  ", FileSize_percent));
 
                 }
@@ -1380,8 +1354,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected Integer doInBackground(Void... params) {
-            int rc = FFmpeg.execute(ffmpeg_command);
-            return rc;
+            return FFmpeg.execute(ffmpeg_command);
         }
 
         @Override
@@ -1424,8 +1397,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
          * from spinner_resolution_list, not the adapter's own copy.
          */
         public View getCustomView(int i, View view, ViewGroup parent) {
-            LayoutInflater _layoutInflater = getLayoutInflater();
-            View myview = _layoutInflater.inflate(R.layout.view_spinneritem, parent, false);
+            View myview = getLayoutInflater().inflate(R.layout.view_spinneritem, parent, false);
             TextView tv_spinner_item = myview.findViewById(R.id.tv_spinner_item);
             tv_spinner_item.setText(spinner_resolution_list.get(i));
             return myview;
@@ -1599,9 +1571,8 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                 }
 
 
-                String ext = fileextanstion;
                 // Drops the dot, so ".mp4" becomes "mp4", to look up the container's codec.
-                ext = ext.substring(ext.lastIndexOf(".") + 1);
+                String ext = fileextanstion.substring(fileextanstion.lastIndexOf(".") + 1);
 
                 ConstantsValues constantsValues = new ConstantsValues();
                 Codec recoCodec = constantsValues.getBestVideoCodecFor(constantsValues.getVideoFormat(ext));

@@ -130,9 +130,6 @@ public class MyService extends Service {
 
                 } else {
                     from_activity_service=1;//from multiple ongoing activity
-                    final_videos_list_service = new ArrayList<>();
-                    // The deserialized list replaces the empty one just created, with one path per
-                    // entry.
                     final_videos_list_service = (ArrayList<String>) intent.getSerializableExtra("final_videos_multiple");
                     in_multiple_video_name = intent.getStringExtra("et_save_name");
                     // 1 to 3 are presets, and 4 uses the saved custom percentages. 1 is the
@@ -310,8 +307,7 @@ public class MyService extends Service {
         @Override
         public Integer doInBackground(Void... voids) {
             // Blocks until FFmpeg ends and returns its exit code, where 0 means success.
-            int exitCode = FFmpeg.execute(ffmpeg_command_inside);
-            return exitCode;
+            return FFmpeg.execute(ffmpeg_command_inside);
         }
         @Override
         public void onPostExecute(Integer s) {
@@ -401,7 +397,7 @@ public class MyService extends Service {
                     // file_number persists in SharedPreferences across runs and is appended to
                     // output names, as in holiday_7.mp4.
                     fileNumber = prefs.getInt("file_number", 0);
-                    selectedvideouri = Uri.parse(final_videos_list_service.get(j).toString());
+                    selectedvideouri = Uri.parse(final_videos_list_service.get(j));
                     multiple_inputpath = selectedvideouri.toString();
                     // The extension keeps its dot, so "/x/clip.mp4" gives ".mp4". A path without
                     // any "." gets an empty extension, and FFmpeg then refuses that file.
@@ -421,7 +417,7 @@ public class MyService extends Service {
                         }
                     }
 
-                    outputfilepath = new StorageUtils(getApplicationContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder)) + File.separator + in_multiple_video_name + "_" + (String.valueOf(fileNumber)) + fileextanstion;
+                    outputfilepath = new StorageUtils(getApplicationContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder)) + File.separator + in_multiple_video_name + "_" + fileNumber + fileextanstion;
 
 
                     // Fills the static duration, bitrate and size for this file. If reading fails,
@@ -509,7 +505,7 @@ public class MyService extends Service {
                     String[] ffmpeg_arguments = new String[]{
                             "-y", "-hide_banner", "-ss", "0", "-t", String.valueOf(videoduration),
                             "-i", multiple_inputpath, "-s", videowidthnew + "x" + (videoheightnew),
-                            "-vcodec", String.valueOf(pfbCodecName), "-b:v", String.valueOf(videobitratenew),
+                            "-vcodec", pfbCodecName, "-b:v", String.valueOf(videobitratenew),
                             "-acodec", "copy", "-b:a", "24000", "-map", "0:v:0", "-map", "0:a:?", "-preset", "medium",
                             outputfilepath};
                     ffmpeg_command = "-y -hide_banner -ss 0 -t " + (videoduration) +
@@ -618,7 +614,7 @@ public class MyService extends Service {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true && in_service_running)
+                while(in_service_running)
                 {
                     try {
                         mHandler.post(new Runnable() {
@@ -753,9 +749,8 @@ public class MyService extends Service {
                     contentView.setTextViewText(R.id.tv_notification_video_count, "");
                 }
                 else {
-                    String video_count = count;
                     contentView.setTextViewText(R.id.tv_text_notification, title);
-                    contentView.setTextViewText(R.id.tv_notification_video_count, video_count);
+                    contentView.setTextViewText(R.id.tv_notification_video_count, count);
                 }
                 contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percenatge) + "%");
                 contentView.setProgressBar(R.id.view_progress_bar,100,total_percenatge,false);
@@ -785,9 +780,8 @@ public class MyService extends Service {
                     contentView.setTextViewText(R.id.tv_notification_video_count, "");
                 }
                 else {
-                    String video_count = count;
                     contentView.setTextViewText(R.id.tv_text_notification, title);
-                    contentView.setTextViewText(R.id.tv_notification_video_count, video_count);
+                    contentView.setTextViewText(R.id.tv_notification_video_count, count);
                 }
                 contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percenatge) + "%");
                 contentView.setProgressBar(R.id.view_progress_bar, 100, total_percenatge, false);
