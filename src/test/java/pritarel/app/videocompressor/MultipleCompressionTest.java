@@ -79,7 +79,7 @@ public class MultipleCompressionTest {
 
     private Integer runServiceToItsEnd(Intent serviceIntent) throws Exception {
         Robolectric.buildService(MyService.class, serviceIntent).create().startCommand(0, 1);
-        Integer result = MyService.download_task_for_multiple_videos.get(60, TimeUnit.SECONDS);
+        Integer result = MyService.compression_task_for_multiple_videos.get(60, TimeUnit.SECONDS);
         TestVideos.idleUntil(() -> !MyService.in_service_running);
         return result;
     }

@@ -70,7 +70,7 @@ public class SingleCompressionTest {
 
     private MyService runService(Intent serviceIntent) throws Exception {
         MyService service = Robolectric.buildService(MyService.class, serviceIntent).create().startCommand(0, 1).get();
-        assertEquals(Integer.valueOf(0), MyService.download_task_for_single_video.get(60, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(0), MyService.compression_task_for_single_video.get(60, TimeUnit.SECONDS));
         TestVideos.idleUntil(() -> !MyService.in_service_running);
         return service;
     }

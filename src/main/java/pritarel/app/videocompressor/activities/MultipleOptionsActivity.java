@@ -610,8 +610,8 @@ public class MultipleOptionsActivity extends AppCompatActivity {
             }
         }
         // This runs on every path through the method, including when the typed name is rejected.
-        if (MyService.download_task_for_multiple_videos != null) {
-            MyService.download_task_for_multiple_videos.cancel(true);
+        if (MyService.compression_task_for_multiple_videos != null) {
+            MyService.compression_task_for_multiple_videos.cancel(true);
         }
     }
 

@@ -1322,7 +1322,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
     try {
 
-        new Download_Task(ffmpegcommand).execute();
+        new Compression_Task(ffmpegcommand).execute();
 
     } catch (Exception e) {
     }
@@ -1332,10 +1332,10 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
      * The constructor shows the progress dialog and installs the callbacks, so the task must be
      * created on the main thread. Only doInBackground runs FFmpeg.
      */
-    public class Download_Task extends AsyncTask<Void, Void, Integer> {
+    public class Compression_Task extends AsyncTask<Void, Void, Integer> {
 
         String ffmpeg_command;
-        public Download_Task(String ffmpeg_command)
+        public Compression_Task(String ffmpeg_command)
         {
             this.ffmpeg_command = ffmpeg_command;
             pDialog = new ProgressDialog(SingleOptionsActivity.this);
@@ -1604,9 +1604,9 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
                 // Runs after the next screen is started. Any single-video task still held by
                 // MyService is cancelled so only the new command proceeds.
-                if((MyService.download_task_for_single_video!=null))
+                if((MyService.compression_task_for_single_video!=null))
                 {
-                    MyService.download_task_for_single_video.cancel(true);
+                    MyService.compression_task_for_single_video.cancel(true);
 
                 }
             } else {

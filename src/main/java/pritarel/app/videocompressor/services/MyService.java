@@ -72,11 +72,11 @@ public class MyService extends Service {
     public static int from_activity_service;
     public  static  boolean from_single_compression,in_multiple_set_default_name,in_service_running,is_multiple_compression_done,is_single_compression_done ;
 
-    public static Download_Task_for_Multiple_Videos download_task_for_multiple_videos;
+    public static Compression_Task_for_Multiple_Videos compression_task_for_multiple_videos;
 
 
     // Single video
-    public static Download_Task_for_single_video download_task_for_single_video;
+    public static Compression_Task_for_single_video compression_task_for_single_video;
     public static String video_title_service_single;
     public static String video_title_service_multiple="";
     public static String count ="";
@@ -150,8 +150,8 @@ public class MyService extends Service {
                     } catch (Exception e) {
 
                     }
-                    download_task_for_multiple_videos = new Download_Task_for_Multiple_Videos();
-                    download_task_for_multiple_videos.execute();
+                    compression_task_for_multiple_videos = new Compression_Task_for_Multiple_Videos();
+                    compression_task_for_multiple_videos.execute();
 
                 }
             }
@@ -214,8 +214,8 @@ public class MyService extends Service {
 
         }
         try {
-            download_task_for_single_video = new Download_Task_for_single_video(ffmpeg_command);
-            download_task_for_single_video.execute();
+            compression_task_for_single_video = new Compression_Task_for_single_video(ffmpeg_command);
+            compression_task_for_single_video.execute();
         }
         catch (Exception e){
 
@@ -288,7 +288,7 @@ public class MyService extends Service {
         });
 
     }
-    public class Download_Task_for_single_video extends AsyncTask<Void,Void,Integer> {
+    public class Compression_Task_for_single_video extends AsyncTask<Void,Void,Integer> {
 
         String ffmpeg_command_inside;
 
@@ -296,7 +296,7 @@ public class MyService extends Service {
          * Callbacks and the running flag are set here, on the calling thread, before execute. This
          * way onStartCommand already sees in_service_running as true.
          */
-        public Download_Task_for_single_video( String ffmpeg_command ) {
+        public Compression_Task_for_single_video( String ffmpeg_command ) {
             super();
             this.ffmpeg_command_inside = ffmpeg_command;
             Utils.log("in_Video_Compression","command    "+ ffmpeg_command_inside);
@@ -374,12 +374,12 @@ public class MyService extends Service {
     }
 
 
-    public class Download_Task_for_Multiple_Videos extends AsyncTask<Void,Void,Integer> {
+    public class Compression_Task_for_Multiple_Videos extends AsyncTask<Void,Void,Integer> {
 
         String ffmpeg_command;
        int exitCode;
         public int fileNumber;
-        public  Download_Task_for_Multiple_Videos(){
+        public  Compression_Task_for_Multiple_Videos(){
             in_service_running=true;
             compress_video_list_service = new ArrayList<>();
         }
