@@ -67,7 +67,7 @@ public class MultipleOptionsActivity extends AppCompatActivity {
     public static TextView video_size_multiple, video_bitrate_multiple, video_width_multiple, videoheight_multiple;
     public int marginLeft, slideIndicatorWidth, percen = 0;
     public CheckBox cb_set_default_name;
-    public String fileextanstion, videoname, outputfilepath;
+    public String fileextension, videoname, outputfilepath;
     public Call_fragment call_fragment;
     public ProgressDialog pDialog;
     LinearLayout ll_name_dialog_view, ll_save_title_dilaog, ll_cancel_namedialog;

@@ -101,12 +101,12 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public Long videoduration;
     public int videoframerate;
     public long timeinsecond;
-    public  String fileextanstion;
+    public  String fileextension;
     public  String outputfilepath;
     public  int stop_position;
     public DefaultTrackSelector trackSelector;
     public int videorotationvalue;
-    public   boolean videocomplite=false;
+    public   boolean videocomplete=false;
     public   boolean dialogboxresult=false;
 
     public ProgressDialog pDialog;
@@ -151,7 +151,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public int videorotation=1;
     public  int videoframeratenew,custom_video_width,custom_video_height;
     public TextView actualvideosize,actualvideowidth,actualvideoheight,actualvideobitrate;
-    public FrameLayout videoframe,customeviewback;
+    public FrameLayout videoframe,customviewback;
 
     public DataSource.Factory mediaDataSourceFactory;
     public TrackGroupArray lastSeenTrackGroupArray;
@@ -247,7 +247,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public void initialization()
     {
         // Cleared each time this screen is set up.
-        Utils.ffmpegcommandcomplite=false;
+        Utils.ffmpegcommandcomplete=false;
         nestedscrollview = findViewById(R.id.nestedscrollview);
         video_view = findViewById(R.id.video_view);
         cv_video_view = findViewById(R.id.cv_video_view);
@@ -288,7 +288,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         customview = findViewById(R.id.customview);
         optionview = findViewById(R.id.optionview);
         custom_resolution_view = findViewById(R.id.custom_resolution_view);
-        customeviewback = findViewById(R.id.customviewback);
+        customviewback = findViewById(R.id.customviewback);
         backclick = findViewById(R.id.backclick);
         progressview = findViewById(R.id.progressview);
         orignalvideosize = findViewById(R.id.orignalvideosize);
@@ -314,7 +314,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         ll_custom_compress.setOnClickListener(this);
         videoframe.setOnClickListener(this);
         compress.setOnClickListener(this);
-        customeviewback.setOnClickListener(this);
+        customviewback.setOnClickListener(this);
         backclick.setOnClickListener(this);
         cancelprogress.setOnClickListener(this);
         cancelnamedialog.setOnClickListener(this);
@@ -340,12 +340,12 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         }
         input_filepath = selectedvideouri.toString();
         // Keeps the dot, for example ".mp4". A path with no dot gets an empty extension.
-        fileextanstion = input_filepath.contains(".") ? input_filepath.substring(input_filepath.lastIndexOf(".")) : "";
+        fileextension = input_filepath.contains(".") ? input_filepath.substring(input_filepath.lastIndexOf(".")) : "";
 
             Utils.log("in_single_activity", "selectedvideouri:" + selectedvideouri);
             Utils.log("in_single_activity", "input_filepath:" + input_filepath);
             Utils.log("in_single_activity", "uri_videoplay:" + uri_videoplay);
-            Utils.log("in_single_activity", "fileextanstion:" + fileextanstion);
+            Utils.log("in_single_activity", "fileextension:" + fileextension);
 
             video_view.setVideoPath(uri_videoplay.toString());
             // Seeking to 1 ms makes the view render a frame before play is pressed.
@@ -987,7 +987,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         StorageUtils storageUtils = new StorageUtils(this);
         File sdCard = storageUtils.getCreateStorageDirectoryPath(context.getResources().getString(R.string.app_folder));
         String outputPath = sdCard.getAbsolutePath();
-        outputfilepath=outputPath+File.separator+fileName+fileextanstion;
+        outputfilepath=outputPath+File.separator+fileName+fileextension;
 
         return new File(outputfilepath).exists();
     }
@@ -1142,7 +1142,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     }
     public void set_large_file_resolutions()
     {
-        int largefilebitrate = (int) ((long) videobitrate * Utils.largeile_bitrate_percentage / 100);
+        int largefilebitrate = (int) ((long) videobitrate * Utils.largefile_bitrate_percentage / 100);
         int largefilewidth = (videowidth * Utils.largefile_resolution_percentage) / 100;
         int largefileheight = (videoheight * Utils.largefile_resolution_percentage) / 100;
         if (largefilewidth%2!=0)
@@ -1507,7 +1507,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         File sdCard = storageUtils.getCreateStorageDirectoryPath(context.getResources().getString(R.string.app_folder));
         String outputPath = sdCard.getAbsolutePath();
         // Same path as check_file_already_exists builds for this name.
-        outputfilepath = outputPath + File.separator + fileName + fileextanstion;
+        outputfilepath = outputPath + File.separator + fileName + fileextension;
         try
         {
             if ((videowidth > 0) && (videoheight > 0))
@@ -1532,7 +1532,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
                     case 3:
 
-                        videobitratenew = (int) ((long) videobitrate * Utils.largeile_bitrate_percentage / 100);
+                        videobitratenew = (int) ((long) videobitrate * Utils.largefile_bitrate_percentage / 100);
                         videowidthnew = (videowidth * Utils.largefile_resolution_percentage) / 100;
                         videoheightnew = (videoheight * Utils.largefile_resolution_percentage) / 100;
                         break;
@@ -1572,7 +1572,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
 
                 // Drops the dot, so ".mp4" becomes "mp4", to look up the container's codec.
-                String ext = fileextanstion.substring(fileextanstion.lastIndexOf(".") + 1);
+                String ext = fileextension.substring(fileextension.lastIndexOf(".") + 1);
 
                 ConstantsValues constantsValues = new ConstantsValues();
                 Codec recoCodec = constantsValues.getBestVideoCodecFor(constantsValues.getVideoFormat(ext));

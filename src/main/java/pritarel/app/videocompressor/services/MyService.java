@@ -66,7 +66,7 @@ public class MyService extends Service {
     public static  Uri selectedvideouri;
     public static   ArrayList<String> compress_video_list_service;
     public static ArrayList<String> final_videos_list_service;
-    public  static  String fileextanstion,in_multiple_video_name,multiple_inputpath,outputfilepath;
+    public  static  String fileextension,in_multiple_video_name,multiple_inputpath,outputfilepath;
     public static String completePercentage="";
     public static long async_command_id;
     public static int from_activity_service;
@@ -124,7 +124,7 @@ public class MyService extends Service {
                     compressed_video_path=intent.getStringExtra("outputfilepath");
                     video_title_service_single=original_video_path.substring(original_video_path.lastIndexOf("/") + 1);
                     from_activity_service=0;//from single ongoig activity
-                    exec_ffmeg_for_single_video(ffmpeg_command);
+                    exec_ffmpeg_for_single_video(ffmpeg_command);
 
 
 
@@ -202,7 +202,7 @@ public class MyService extends Service {
     }
 
     // To execute ffmpeg for single video
-    public void exec_ffmeg_for_single_video(String ffmpeg_command) {
+    public void exec_ffmpeg_for_single_video(String ffmpeg_command) {
         Utils.log("executFFmpegBinary", "inside ffmpeg");
         try {
             Config.enableStatisticsCallback(null);
@@ -401,7 +401,7 @@ public class MyService extends Service {
                     multiple_inputpath = selectedvideouri.toString();
                     // The extension keeps its dot, so "/x/clip.mp4" gives ".mp4". A path without
                     // any "." gets an empty extension, and FFmpeg then refuses that file.
-                    fileextanstion = multiple_inputpath.contains(".") ? multiple_inputpath.substring(multiple_inputpath.lastIndexOf(".")) : "";
+                    fileextension = multiple_inputpath.contains(".") ? multiple_inputpath.substring(multiple_inputpath.lastIndexOf(".")) : "";
 
 
                     // file name
@@ -417,7 +417,7 @@ public class MyService extends Service {
                         }
                     }
 
-                    outputfilepath = new StorageUtils(getApplicationContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder)) + File.separator + in_multiple_video_name + "_" + fileNumber + fileextanstion;
+                    outputfilepath = new StorageUtils(getApplicationContext()).getCreateStorageDirectoryPath(getResources().getString(R.string.app_folder)) + File.separator + in_multiple_video_name + "_" + fileNumber + fileextension;
 
 
                     // Fills the static duration, bitrate and size for this file. If reading fails,
@@ -440,7 +440,7 @@ public class MyService extends Service {
                             videoheightnew = (videoheight * Utils.mediumfile_resolution_percentage) / 100;
                             break;
                         case 3:
-                            videobitratenew = (int) ((long) videobitrate * Utils.largeile_bitrate_percentage / 100);
+                            videobitratenew = (int) ((long) videobitrate * Utils.largefile_bitrate_percentage / 100);
                             videowidthnew = (videowidth * Utils.largefile_resolution_percentage) / 100;
                             videoheightnew = (videoheight * Utils.largefile_resolution_percentage) / 100;
                             break;
@@ -494,7 +494,7 @@ public class MyService extends Service {
                         videoheightnew = videoheightnew + 1;
                     }
 
-                    String videofileextension = fileextanstion.substring(fileextanstion.lastIndexOf(".") + 1);
+                    String videofileextension = fileextension.substring(fileextension.lastIndexOf(".") + 1);
                     ConstantsValues constants_values = new ConstantsValues();
                     String pfbCodecName = getStringFromCodec(constants_values.getBestVideoCodecFor(constants_values.getVideoFormat(videofileextension)));
 
@@ -724,7 +724,7 @@ public class MyService extends Service {
         }
 
     }
-    public void startMyOwnForeground(String title, int total_percenatge) {
+    public void startMyOwnForeground(String title, int total_percentage) {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -752,8 +752,8 @@ public class MyService extends Service {
                     contentView.setTextViewText(R.id.tv_text_notification, title);
                     contentView.setTextViewText(R.id.tv_notification_video_count, count);
                 }
-                contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percenatge) + "%");
-                contentView.setProgressBar(R.id.view_progress_bar,100,total_percenatge,false);
+                contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percentage) + "%");
+                contentView.setProgressBar(R.id.view_progress_bar,100,total_percentage,false);
                 // Progress and completion both use FOREGROUND_SERVICE, so each call replaces the
                 // one foreground notification.
                 startForeground(Utils.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
@@ -783,8 +783,8 @@ public class MyService extends Service {
                     contentView.setTextViewText(R.id.tv_text_notification, title);
                     contentView.setTextViewText(R.id.tv_notification_video_count, count);
                 }
-                contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percenatge) + "%");
-                contentView.setProgressBar(R.id.view_progress_bar, 100, total_percenatge, false);
+                contentView.setTextViewText(R.id.tv_current_progress, String.valueOf(total_percentage) + "%");
+                contentView.setProgressBar(R.id.view_progress_bar, 100, total_percentage, false);
                 startForeground(Utils.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
             }
 

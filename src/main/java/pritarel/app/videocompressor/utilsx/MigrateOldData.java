@@ -73,15 +73,15 @@ public class MigrateOldData {
      * after install. A failed package lookup counts as a fresh install.
      */
     public boolean isInstallFromUpdate(Context context) {
-        boolean isInstallate;
+        boolean isUpdated;
         try {
-            isInstallate=context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime
+            isUpdated=context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime
                     != context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
-            isInstallate = false;
+            isUpdated = false;
             e.printStackTrace();
         }
-        return isInstallate;
+        return isUpdated;
     }
     public static class SharePreferenceUtils
     {

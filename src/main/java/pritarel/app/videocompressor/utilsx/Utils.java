@@ -14,7 +14,7 @@ public class Utils
     public static int browse_video=2;
     public static int splashscreen=0;
     public static int allvideo=0;
-    public static boolean ffmpegcommandcomplite = false;
+    public static boolean ffmpegcommandcomplete = false;
     public static boolean activity_in_pause = true;
     private static boolean printlog = true;
     private static String TAG="videoxyz123";
@@ -26,7 +26,7 @@ public class Utils
     public static int largefile_resolution_percentage=90;
     public static int mediumfile_resolution_percentage=50;
     public static int small_file_resolution_percentage=30;
-    public static  int largeile_bitrate_percentage=70;
+    public static  int largefile_bitrate_percentage=70;
     public static  int mediumfile_bitrate_percentage=30;
     public static  int smallfile_bitrate_percentage=10;
 
