@@ -84,13 +84,13 @@ public class MigrateActivity extends AppCompatActivity {
 
         // Fills in the total size shown on both screens. The dialog cannot be cancelled, so the
         // user waits until the size has been added up.
-        new CopyData().execute();
+        new CountDataSize().execute();
 
-        File newFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder_name));
+        File oldFolder = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder_name));
 
         // Counts files at every depth on the main thread. This is the denominator of the progress
         // text, and it only counts files, not directories.
-        allFileCounts = countFiles(newFile);
+        allFileCounts = countFiles(oldFolder);
 
         txtSkip.setOnClickListener(v -> {
             sharePreferenceUtils.putBoolean("FIRST_TIME", false);
@@ -113,7 +113,7 @@ public class MigrateActivity extends AppCompatActivity {
     }
 
 
-    private class CopyData extends AsyncTask<Void, Void, Void> {
+    private class CountDataSize extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
 
         @Override
@@ -175,12 +175,12 @@ public class MigrateActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File newFile = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder_name));
+            File oldFolder = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.folder_name));
             File folder = storageUtils.getCreateStorageDirectoryPath(getResources().getString(R.string.folder_name));
             try {
                 // A missing source folder or a failed copy ends the copy early; onPostExecute then
                 // reports the failure and keeps FIRST_TIME, so the restore is offered again.
-                copyDirectory(newFile, folder);
+                copyDirectory(oldFolder, folder);
             } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
                 restoreFailed = true;

@@ -203,7 +203,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public Runnable updateTimeTask = new Runnable() {
         public void run() {
             seekbar_preview_single.setProgress(video_view.getCurrentPosition());
-            start_time_preview_single.setText(check_current_video_position(video_view.getCurrentPosition()));
+            start_time_preview_single.setText(format_video_position(video_view.getCurrentPosition()));
 
             seekbar_preview_single.setMax(video_view.getDuration());
             mHandler.postDelayed(this, 100);
@@ -220,7 +220,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
      * Formats milliseconds as mm:ss, or hh:mm:ss once there is at least one hour; hours wrap at
      * 24. For example, 65,000 gives "01:05" and 3,725,000 gives "01:02:05".
      */
-    public String check_current_video_position(int time_in_mills)
+    public String format_video_position(int time_in_mills)
     {
         String finaltime;
         int seco = (time_in_mills / 1000) % 60;
@@ -365,7 +365,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             int timeInMillisec = Integer.parseInt(time );
 
-            // Same formatting as check_current_video_position. The start label gets a matching
+            // Same formatting as format_video_position. The start label gets a matching
             // zero with the same number of fields.
             int seconds = (timeInMillisec / 1000) % 60;
             int minutes = (timeInMillisec / (60 * 1000)) % 60;
@@ -436,14 +436,14 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             displaydetail();
 
             if ((videowidth > 0) && (videoheight > 0)) {
-                setradiobtn(videowidth, videoheight);
+                set_resolution_list(videowidth, videoheight);
             }
 
             ll_select_spinner_view.setVisibility(View.VISIBLE);
             ll_custom_resolution_view.setVisibility(View.GONE);
 
-            // The adapter shares the list built by setradiobtn. MyAdapter reads that same field
-            // for each row.
+            // The adapter shares the list built by set_resolution_list. MyAdapter reads that same
+            // field for each row.
             aa = new MyAdapter(this, R.layout.view_spinneritem, spinner_resolution_list);
             aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_resolution.setAdapter(aa);
@@ -482,7 +482,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                 video_view.seekTo(0);
                 seekbar_preview_single.setProgress(0);
                 // Only rewrites the start and end time labels back to their initial state.
-                check_video_size_initial();
+                show_initial_time_labels();
             }
         });
 
@@ -554,7 +554,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         });
     }
 
-    public void check_video_size_initial()
+    public void show_initial_time_labels()
     {
 
 
@@ -1261,7 +1261,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
      * the factor stays above 0.2. The casts truncate, then odd values go up by one. For example,
      * 1920x1080 at 0.5 gives "960 X 540".
      */
-    public void setradiobtn(int videowidth1, int videoheight1) {
+    public void set_resolution_list(int videowidth1, int videoheight1) {
 
         Utils.log(TAG, "radiobtn id of width:" + videowidth1 + "height:" + videoheight1);
 
@@ -1288,7 +1288,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void ffmpef_run() {
+    public void set_ffmpeg_callbacks() {
 
         // The percentage is encoded time times 100 divided by the duration, rounded half up. For
         // example, 15,000 ms into a 60,000 ms video shows 25.
@@ -1303,8 +1303,8 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
                 if (timeinmilsecond > 0) {
                     int vduration = videoduration.intValue();
-                    String FileSize_percent = new BigDecimal(timeinmilsecond).multiply(new BigDecimal(100)).divide(new BigDecimal(vduration), 0, BigDecimal.ROUND_HALF_UP).toString();
-                    pDialog.setMessage(String.format("Compressing video : %s %%  ", FileSize_percent));
+                    String progress_percent = new BigDecimal(timeinmilsecond).multiply(new BigDecimal(100)).divide(new BigDecimal(vduration), 0, BigDecimal.ROUND_HALF_UP).toString();
+                    pDialog.setMessage(String.format("Compressing video : %s %%  ", progress_percent));
 
                 }
             }
@@ -1344,7 +1344,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             pDialog.setMessage("Compressing video :  0 %");
             pDialog.setCancelable(false);
             pDialog.show();
-            ffmpef_run();
+            set_ffmpeg_callbacks();
         }
 
 

@@ -222,7 +222,7 @@ public class MyService extends Service {
         }
     }
 
-    public void ffmpef_run()
+    public void set_ffmpeg_callbacks()
     {
 
         Config.enableStatisticsCallback(new StatisticsCallback() {
@@ -300,7 +300,7 @@ public class MyService extends Service {
             super();
             this.ffmpeg_command_inside = ffmpeg_command;
             Utils.log("in_Video_Compression","command    "+ ffmpeg_command_inside);
-            ffmpef_run();
+            set_ffmpeg_callbacks();
             in_service_running=true;
 
         }
@@ -424,7 +424,7 @@ public class MyService extends Service {
                     // they keep the previous file's values.
                     Videodetail(selectedvideouri.toString());
                     initial_count = j + 1;
-                    ffmpef_run();
+                    set_ffmpeg_callbacks();
 
                     // Options 1 to 3 scale by fixed percentages from Utils. At 50, 1920x1080 at
                     // 4,000,000 bps becomes 960x540 at 2,000,000.
@@ -539,7 +539,7 @@ public class MyService extends Service {
             return exitCode;
         }
 
-        public void set_pd(int z){
+        public void set_count(int z){
             try {
                 count = "( " + (z) + " / " + (final_videos_list_service.size()) + " )";
                 MultipleOngoingActvity.update_count(count);
@@ -610,7 +610,7 @@ public class MyService extends Service {
     }
 
 
-    public void commentBuilder(final int z) {
+    public void update_count_while_running(final int z) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
