@@ -46,7 +46,7 @@ public class MigrateActivity extends AppCompatActivity {
     MigrateOldData.SharePreferenceUtils sharePreferenceUtils;
     long totalLength = 0;
     int allFileCounts = 0;
-    int finalI = 0;
+    int copiedFileCount = 0;
     boolean restoreFailed = false;
     TextView tvProgress;
     LottieAnimationView lav;
@@ -237,7 +237,7 @@ public class MigrateActivity extends AppCompatActivity {
                 copySingleFile(currentFile, new File(destDir, currentFile.getName()));
                 // Only files advance the counter, so it stays comparable to allFileCounts from
                 // countFiles.
-                finalI++;
+                copiedFileCount++;
             }
 
 
@@ -248,7 +248,7 @@ public class MigrateActivity extends AppCompatActivity {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public void run() {
-                    tvProgress.setText("Restoring Data (" + finalI + "/" + allFileCounts + ")");
+                    tvProgress.setText("Restoring Data (" + copiedFileCount + "/" + allFileCounts + ")");
                 }
             });
         }

@@ -394,7 +394,7 @@ public class MyCreationActivity extends AppCompatActivity {
             appfolder.mkdirs();
         }
 
-        ArrayList<FileModel> ar = new ArrayList<>();
+        ArrayList<FileModel> compressedfiles = new ArrayList<>();
         File[] list = appfolder.listFiles();
         String path[] = appfolder.list();
 
@@ -469,12 +469,12 @@ public class MyCreationActivity extends AppCompatActivity {
 
 
                         FileModel fmodel = new FileModel(f,duration_text);
-                        ar.add(fmodel);
+                        compressedfiles.add(fmodel);
 
 
                         // The list is kept ordered newest first by last-modify time, re-sorted
                         // after each added file.
-                        Collections.sort(ar, new FileComparator());
+                        Collections.sort(compressedfiles, new FileComparator());
 
                     }
                 } catch (Exception e) {
@@ -482,7 +482,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 Utils.releaseRetriever(metaRetriever);
             }
         }
-        return ar;
+        return compressedfiles;
     }
 
     //class for compare the latest date from the compressed file  ********************************

@@ -115,7 +115,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     Spinner spinner_resolution;
     public ArrayList<String> spinner_resolution_list;
     public RadioGroup radioGroup;
-    public MyAdapter aa;
+    public MyAdapter resolution_adapter;
     public LinearLayout compress;
     public TextView orignalvideosize;
     public TextView compressvideosize;
@@ -370,18 +370,18 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             int seconds = (timeInMillisec / 1000) % 60;
             int minutes = (timeInMillisec / (60 * 1000)) % 60;
             int hours = (timeInMillisec / (60 * 60 * 1000)) % 24;
-            String sec, innm, inns;
+            String sec, min, hou;
             sec = seconds < 10 ? "0" + seconds : seconds + "";
-            innm = minutes < 10 ? "0" + minutes : minutes + "";
-            inns = hours < 10 ? "0" + hours : hours + "";
+            min = minutes < 10 ? "0" + minutes : minutes + "";
+            hou = hours < 10 ? "0" + hours : hours + "";
 
             if (hours > 0)
             {
-                endtime_preview_single.setText(inns + ":" + innm + ":" + sec);
+                endtime_preview_single.setText(hou + ":" + min + ":" + sec);
                 start_time_preview_single.setText("00:00:00");
             }
             else {
-                endtime_preview_single.setText(innm + ":" + sec);
+                endtime_preview_single.setText(min + ":" + sec);
                 start_time_preview_single.setText("00:00");
             }
 
@@ -444,9 +444,9 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
 
             // The adapter shares the list built by set_resolution_list. MyAdapter reads that same
             // field for each row.
-            aa = new MyAdapter(this, R.layout.view_spinneritem, spinner_resolution_list);
-            aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner_resolution.setAdapter(aa);
+            resolution_adapter = new MyAdapter(this, R.layout.view_spinneritem, spinner_resolution_list);
+            resolution_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner_resolution.setAdapter(resolution_adapter);
             // spinner_resolution_list is built only when the dimensions are known. Otherwise this
             // line throws, and the catch below also skips InitializeListener.
             tv_amplitude.setText(spinner_resolution_list.get(0));
@@ -456,7 +456,7 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     tv_amplitude.setText(spinner_resolution_list.get(position));
-                    aa.notifyDataSetChanged();
+                    resolution_adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -569,18 +569,18 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
             int seconds = (timeInMillisec / 1000) % 60;
             int minutes = (timeInMillisec / (60 * 1000)) % 60;
             int hours = (timeInMillisec / (60 * 60 * 1000)) % 24;
-            String sec, innm, inns;
+            String sec, min, hou;
             sec = seconds < 10 ? "0" + seconds : seconds + "";
-            innm = minutes < 10 ? "0" + minutes : minutes + "";
-            inns = hours < 10 ? "0" + hours : hours + "";
+            min = minutes < 10 ? "0" + minutes : minutes + "";
+            hou = hours < 10 ? "0" + hours : hours + "";
 
             if (hours > 0)
             {
-                endtime_preview_single.setText(inns + ":" + innm + ":" + sec);
+                endtime_preview_single.setText(hou + ":" + min + ":" + sec);
                 start_time_preview_single.setText("00:00:00");
             }
             else {
-                endtime_preview_single.setText(innm + ":" + sec);
+                endtime_preview_single.setText(min + ":" + sec);
                 start_time_preview_single.setText("00:00");
             }
         }

@@ -60,8 +60,8 @@ public class MyService extends Service {
      * Created with the service on the main thread, so posted runnables run where views may be
      * touched.
      */
-    Handler mHandler = new Handler();
-    Handler mHandler1 = new Handler();
+    Handler countHandler = new Handler();
+    Handler progressHandler = new Handler();
     public static  int selectedoption=1;
     public static  Uri selectedvideouri;
     public static   ArrayList<String> compress_video_list_service;
@@ -241,12 +241,12 @@ public class MyService extends Service {
                     try {
                         int totalDuration=videoduration.intValue();
 
-                        BigDecimal c=new BigDecimal(timeInMilliseconds);
+                        BigDecimal encodedTime=new BigDecimal(timeInMilliseconds);
                         // Percentage of the source duration encoded so far, rounded half up to a
                         // whole number. For example, 30,500 ms of 61,000 ms gives 50, and
                         // 1,250 ms of 10,000 ms gives 12.5, shown as 13. A zero duration makes the
                         // division throw; the catch below absorbs it and no progress is sent.
-                        completePercentage = c.multiply(new BigDecimal(100)).divide(new BigDecimal(totalDuration),0,BigDecimal.ROUND_HALF_UP).toString();
+                        completePercentage = encodedTime.multiply(new BigDecimal(100)).divide(new BigDecimal(totalDuration),0,BigDecimal.ROUND_HALF_UP).toString();
                         // Values above 100 are dropped instead of shown.
                         if (Integer.parseInt(completePercentage) <= 100) {
                             if(from_single_compression)
@@ -496,7 +496,7 @@ public class MyService extends Service {
 
                     String videofileextension = fileextension.substring(fileextension.lastIndexOf(".") + 1);
                     ConstantsValues constants_values = new ConstantsValues();
-                    String pfbCodecName = getStringFromCodec(constants_values.getBestVideoCodecFor(constants_values.getVideoFormat(videofileextension)));
+                    String videoCodecName = getStringFromCodec(constants_values.getBestVideoCodecFor(constants_values.getVideoFormat(videofileextension)));
 
                     // This array is what actually runs. Each element is one argument, so paths
                     // with spaces need no quoting, and the string built below is only logged. -map
@@ -505,12 +505,12 @@ public class MyService extends Service {
                     String[] ffmpeg_arguments = new String[]{
                             "-y", "-hide_banner", "-ss", "0", "-t", String.valueOf(videoduration),
                             "-i", multiple_inputpath, "-s", videowidthnew + "x" + (videoheightnew),
-                            "-vcodec", pfbCodecName, "-b:v", String.valueOf(videobitratenew),
+                            "-vcodec", videoCodecName, "-b:v", String.valueOf(videobitratenew),
                             "-acodec", "copy", "-b:a", "24000", "-map", "0:v:0", "-map", "0:a:?", "-preset", "medium",
                             outputfilepath};
                     ffmpeg_command = "-y -hide_banner -ss 0 -t " + (videoduration) +
                             " -i '" + multiple_inputpath + "' -s " + videowidthnew + "x" + (videoheightnew) +
-                            " -vcodec " + pfbCodecName + " -b:v " + videobitratenew + " -acodec copy -b:a 24000 -map 0:v:0 -map 0:a:? -preset medium " +
+                            " -vcodec " + videoCodecName + " -b:v " + videobitratenew + " -acodec copy -b:a 24000 -map 0:v:0 -map 0:a:? -preset medium " +
                             outputfilepath;
                     Utils.log("in_multiple_copression","ffmpeg_command "+ffmpeg_command);
 
@@ -539,9 +539,9 @@ public class MyService extends Service {
             return exitCode;
         }
 
-        public void set_count(int z){
+        public void set_count(int video_number){
             try {
-                count = "( " + (z) + " / " + (final_videos_list_service.size()) + " )";
+                count = "( " + (video_number) + " / " + (final_videos_list_service.size()) + " )";
                 MultipleOngoingActvity.update_count(count);
 
             }catch (Exception e){
@@ -610,17 +610,17 @@ public class MyService extends Service {
     }
 
 
-    public void update_count_while_running(final int z) {
+    public void update_count_while_running(final int video_number) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(in_service_running)
                 {
                     try {
-                        mHandler.post(new Runnable() {
+                        countHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                count = "( " + (z) + " / " + (final_videos_list_service.size()) + " )";
+                                count = "( " + (video_number) + " / " + (final_videos_list_service.size()) + " )";
                                 MultipleOngoingActvity.update_count(count);
 
                             }
@@ -643,7 +643,7 @@ public class MyService extends Service {
             @Override
             public void run() {
                 try {
-                    mHandler1.post(new Runnable() {
+                    progressHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             video_title_service_multiple=multiple_inputpath.substring(multiple_inputpath.lastIndexOf("/") + 1);
