@@ -90,11 +90,6 @@ public class MyCreationActivity extends AppCompatActivity {
     {
         fl_selection_view.setVisibility(View.VISIBLE);
         fl_bottom_view_selection.setVisibility(View.VISIBLE);
-
-        if (MyCreationAdapter.delete_compressed_videos_list != null)
-        {
-            MyCreationAdapter.delete_compressed_videos_list.size();
-        }
     }
 
     /**
