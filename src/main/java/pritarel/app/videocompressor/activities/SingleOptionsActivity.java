@@ -223,15 +223,15 @@ public class SingleOptionsActivity extends AppCompatActivity implements View.OnC
     public String format_video_position(int time_in_mills)
     {
         String finaltime;
-        int seco = (time_in_mills / 1000) % 60;
-        int minu = (time_in_mills / (60 * 1000)) % 60;
-        int hous = (time_in_mills / (60 * 60 * 1000)) % 24;
+        int seconds = (time_in_mills / 1000) % 60;
+        int minutes = (time_in_mills / (60 * 1000)) % 60;
+        int hours = (time_in_mills / (60 * 60 * 1000)) % 24;
         String sec, min, hou;
-        sec = seco < 10 ? "0" + seco : seco + "";
-        min = minu < 10 ? "0" + minu : minu + "";
-        hou = hous < 10 ? "0" + hous : hous + "";
+        sec = seconds < 10 ? "0" + seconds : seconds + "";
+        min = minutes < 10 ? "0" + minutes : minutes + "";
+        hou = hours < 10 ? "0" + hours : hours + "";
 
-        if (hous > 0)
+        if (hours > 0)
         {
             finaltime =hou + ":" + min + ":" + sec;
             return finaltime;
